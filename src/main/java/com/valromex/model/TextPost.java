@@ -1,0 +1,46 @@
+package com.valromex.model;
+
+/**
+ * Text post. isImage is false, so JokesFragment.markSaved updates these items and ImagesFragment
+ * skips them.
+ */
+public class TextPost extends Post {
+
+    private String title = "";
+    private String text = "";
+    private String description = "";
+
+    public TextPost() {
+        // Starts unsaved, so getSaved returns false rather than null until the post is marked.
+        setSaved(false);
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public Boolean isImage() {
+        return false;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+}
