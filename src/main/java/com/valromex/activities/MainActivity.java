@@ -51,7 +51,7 @@ public class MainActivity extends SherlockFragmentActivity{
 	public static Boolean notifLoading = false;
 	public static Boolean trackingStarted = false; 
 	private SharedPreferences prefs;
-	private String missedKey;
+	private String missedKey = MessageReceivingService.MISSED_KEY;
 	private RelativeLayout adContainer;
 	private AdView adView;
 	private InterstitialAd interstitialAd;

@@ -109,7 +109,7 @@ public class ImagesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 	            ImagePost imagePost = new ImagePost();
 	            imagePost.setImagePath(me.getMedia());
 	            imagePost.setTitle(me.getTitle());
-	            imagePost.setLink(me.getLink().toString());
+	            imagePost.setId(me.getLink().toString());
 	            imagePost.setDescription(me.getCompartir());
 	            result.add(imagePost);
 	            
@@ -131,7 +131,7 @@ public class ImagesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 			ImagePost errorImage = new ImagePost();
     		errorImage.setImagePath("");
     		errorImage.setTitle("Error de conexión. Prueba en minutos");
-    		errorImage.setLink("");
+    		errorImage.setId("");
     		errorImage.setDescription("");
 			images.add(errorImage);
 		}

@@ -114,7 +114,7 @@ public class JokesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 	            // and the item title becomes the text.
 	            textPost.setTitle(me.getDescription());
 	            textPost.setText(me.getTitle());
-	            textPost.setLink(me.getLink().toString());
+	            textPost.setId(me.getLink().toString());
 	            textPost.setDescription(me.getCompartir());
 	            result.add(textPost);
 				
@@ -136,7 +136,7 @@ public class JokesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
     		TextPost errorImage = new TextPost();
     		errorImage.setTitle("");
     		errorImage.setText("Error de conexión. Prueba en minutos");
-    		errorImage.setLink("");
+    		errorImage.setId("");
     		errorImage.setDescription("");
 			result.add(errorImage);
 			jokes.add(errorImage);

@@ -81,8 +81,12 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             ImagePost imagePost = (ImagePost) post;
             try {
                 // The file name is the image path with every "/" and "." removed, e.g. "img/a.png"
-                // becomes "imgapng", with no extension.
-                saveBitmap(bitmap, imagePost.getImagePath().replace("/", "").replace(".", ""));
+                // becomes "imgapng", with no extension. The url keeps the file as "file:///" plus its
+                // path, the prefix that RemoveFavouriteTask strips.
+                File file = saveBitmap(bitmap, imagePost.getImagePath().replace("/", "").replace(".", ""));
+                if (file != null) {
+                    imagePost.setUrl("file:///" + file.getAbsolutePath());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
