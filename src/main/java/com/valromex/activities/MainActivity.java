@@ -222,13 +222,13 @@ public class MainActivity extends SherlockFragmentActivity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu1){ 
 		menu = menu1;
-		//Al crearse el menú, el elemento "recargar" permanece oculto.
+		//Al crearse el menú, el elemento "recargar" permanece oculto mientras se carga un feed.
 		getSupportMenuInflater().inflate(R.menu.menumain, menu1);
 		if(jokesReady || imagesReady){
 			menu1.getItem(0).setVisible(false);
 		}
 		else{
-			menu1.getItem(0).setVisible(false);
+			menu1.getItem(0).setVisible(true);
 		}
 		return true;
 	}//Fin de onCreateOptionsMenu(...).
