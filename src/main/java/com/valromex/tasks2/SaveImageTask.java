@@ -80,10 +80,11 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         if (hasBitmap) {
             ImagePost imagePost = (ImagePost) post;
             try {
-                // The file name is the image path with every "/" and "." removed, e.g. "img/a.png"
-                // becomes "imgapng", with no extension. The url keeps the file as "file:///" plus its
-                // path, the prefix that RemoveFavouriteTask strips.
-                File file = saveBitmap(bitmap, imagePost.getImagePath().replace("/", "").replace(".", ""));
+                // The file name is the post's id with every "/" and "." removed, e.g. "a.es/view/1"
+                // becomes "aesview1", with no extension, so posts sharing a picture keep their own
+                // files. The url keeps the file as "file:///" plus its path, the prefix that
+                // RemoveFavouriteTask strips.
+                File file = saveBitmap(bitmap, imagePost.getId().replace("/", "").replace(".", ""));
                 if (file != null) {
                     imagePost.setUrl("file:///" + file.getAbsolutePath());
                 }
