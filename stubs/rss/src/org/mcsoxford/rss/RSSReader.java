@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -13,6 +14,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 public class RSSReader {
 	private final HttpClient httpClient;
@@ -50,9 +52,7 @@ public class RSSReader {
 				feed.getItems().add(item);
 			}
 			return feed;
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (ParserConfigurationException | SAXException e) {
 			throw new IOException("Unreadable feed: " + uri, e);
 		} finally {
 			in.close();
