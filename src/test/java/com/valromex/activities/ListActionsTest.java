@@ -26,6 +26,7 @@ import com.valromex.model.ImagePost;
 import com.valromex.model.Post;
 import com.valromex.model.TextPost;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -71,6 +72,9 @@ public class ListActionsTest {
 
 	/** Starts MainActivity against the joke site's replacement and waits for both feeds. */
 	static void startApp() throws Exception {
+		// Robolectric's native runtime caches its JNI classes on first use through one shared JNIEnv, which two
+		// threads getting there together (saved pictures decoding) corrupt: have this thread get there first.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		site = JokeSite.start();
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("com.valromex.preferences", 0).edit().putString("feedHost", site.getAddress()).commit();
