@@ -409,6 +409,8 @@ public class MainActivity extends SherlockFragmentActivity{
 				pager.setCurrentItem(0);
 				break;
 			}
+			//Notificación atendida.
+			intent.removeExtra("com.valromex.isNotif");
 		}
 		this.startService(new Intent(this, MessageReceivingService.class));
 		inBackground = false;
@@ -416,7 +418,7 @@ public class MainActivity extends SherlockFragmentActivity{
 		prefs = MessageReceivingService.prefs;
 		int missed = (prefs != null) ? prefs.getInt(missedKey,0) : 0;
 		String message = buildMessageText(missed);
-		if(message != ""){
+		if(!message.trim().equals("")){
 			Log.i("displaying message", message);
 		}
 		created = false;

@@ -67,9 +67,9 @@ public class WebViewActivity extends SherlockActivity{
 		if(noInternet){
 			String imageUrl = "file:///android_asset/ic_launcher-web.png";
 			String errorMsg = "<html><head><style>img{overflow: scroll; max-width: 100%;}" +
-					"@font-face {font-family : 'Impact';" + "src:url('file:///android_asset/Impact.ttf');" +
+					"@font-face {font-family : 'Impact';" + "src:url('file:///android_asset/Impact.ttf');}" +
 					"</style></head><body style='font-family:Impact;" +
-					"color:'#CCCCCC'';><h1>No dispones de conexión a internet</h1>" +
+					"color:#CCCCCC;'><h1>No dispones de conexión a internet</h1>" +
 					"<img src='" + imageUrl + "'/></body></html>";
 			webView.loadDataWithBaseURL(null, errorMsg, "text/html", "utf-8", null);
 		}
@@ -86,7 +86,10 @@ public class WebViewActivity extends SherlockActivity{
 				webView.loadDataWithBaseURL(null, body, "text/html", "utf-8", null); //Carga el texto guardado.
 			}
 			if(!saved){
-				webView.addJavascriptInterface(new Object(){}, "Android");
+				//Antes de la api 17 la página alcanzaría el objeto por reflexión.
+				if(Build.VERSION.SDK_INT >= 17){
+					webView.addJavascriptInterface(new Object(){}, "Android");
+				}
 				webView.setWebViewClient(new WebViewClient(){
 					@Override
 					public void onPageFinished(WebView view, String url){

@@ -55,8 +55,8 @@ public class ImageCache {
     private static final int COL_LOCAL_PATH = 8; // savedUrlcachedimage
 
     /**
-     * Adds the post only if its id is not already cached. Both elementtitlecachedimage and
-     * elementfilepathcachedimage receive getImagePath().
+     * Adds the post only if its id is not already cached. elementtitlecachedimage receives
+     * getImagePath() and elementfilepathcachedimage receives getUrl().
      */
     public void addImage(ImagePost msg) {
         synchronized (lock) {
@@ -71,7 +71,7 @@ public class ImageCache {
                 values.put("elementurlcachedimage", msg.getId());
                 values.put("elementcompartircachedimage", msg.getDescription());
                 values.put("elementnamecachedimage", msg.getTitle());
-                values.put("elementfilepathcachedimage", msg.getImagePath());
+                values.put("elementfilepathcachedimage", msg.getUrl());
                 values.put("savedUrlcachedimage", msg.getLocalPath());
 
                 database.beginTransaction();
@@ -114,9 +114,8 @@ public class ImageCache {
                     image.setId(c.getString(COL_URL));
                     image.setDescription(c.getString(COL_DESCRIPTION));
                     image.setTitle(c.getString(COL_IMAGE_URL));
-                    // addImage fills this column from getImagePath(), so after a round trip url
-                    // and imagePath hold the same value. The seed rows also repeat one image
-                    // address in both columns.
+                    // addImage fills this column from getUrl(). The seed rows repeat their image
+                    // address here.
                     image.setUrl(c.getString(COL_IMAGE_PATH));
                     image.setLocalPath(c.getString(COL_LOCAL_PATH));
 

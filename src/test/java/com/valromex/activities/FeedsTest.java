@@ -18,6 +18,7 @@ import com.valromex.R;
 import com.valromex.adapters.ItemAdapter;
 import com.valromex.cache.ImageCache;
 import com.valromex.cache.TextCache;
+import com.valromex.model.ImagePost;
 import com.valromex.model.Post;
 import com.valromex.model.TextPost;
 
@@ -114,6 +115,12 @@ public class FeedsTest {
 		assertEquals(posts("gato-caja", "lunes", "dieta"), ids(images).subList(0, 3));
 		assertEquals(new HashSet<>(ids(jokes).subList(0, 3)), new HashSet<>(ids(new TextCache(main).getTexts())));
 		assertEquals(new HashSet<>(ids(images).subList(0, 3)), new HashSet<>(ids(new ImageCache(main).getImages())));
+		ImagePost post = new ImagePost();
+		post.setId("http://a.es/view/9");
+		post.setImagePath("http://a.es/9.jpg");
+		post.setUrl("file:///9.png");
+		new ImageCache(main).addImage(post);
+		assertEquals("file:///9.png", new ImageCache(main).getImages().get(0).getUrl());
 		ImageView photo = (ImageView) images.getChildAt(0).findViewById(R.id.item_photo);
 		waitFor(100, () -> photo.getDrawable() != null);
 		assertTrue(photo.getDrawable() != null);

@@ -2,12 +2,14 @@ package com.valromex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -106,6 +108,10 @@ public class NotificationTest {
 			assertTrue(fromSite(images));
 			assertTrue(!activity.progressDialog.isShowing());
 		}
+		ProgressDialog dialog = activity.progressDialog;
+		controller.pause().resume();
+		idle();
+		assertSame(dialog, activity.progressDialog);
 		site.stop();
 	}
 }
