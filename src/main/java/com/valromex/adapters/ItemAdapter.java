@@ -124,9 +124,8 @@ public class ItemAdapter extends ArrayAdapter<Post> {
 			}
 			holder = (JokeItemHolder) row.getTag();
 			TextPost text = (TextPost) post;
-			// A text post's title holds the joke and its text the heading.
-			holder.titleText.setText(text.getText());
-			holder.jokeText.setText(text.getTitle());
+			holder.titleText.setText(text.getTitle());
+			holder.jokeText.setText(text.getText());
 			bindActions(post, holder.container, holder.imageA, holder.imageB);
 		}
 		return row;
@@ -164,7 +163,7 @@ public class ItemAdapter extends ArrayAdapter<Post> {
 	}
 
 	private void share(Post post){
-		String text = post.isImage() ? ((ImagePost) post).getTitle() + "\n" + post.getId() : ((TextPost) post).getTitle();
+		String text = post.isImage() ? ((ImagePost) post).getTitle() + "\n" + post.getId() : ((TextPost) post).getText();
 		String compartir = post.isImage() ? ((ImagePost) post).getDescription() : ((TextPost) post).getDescription();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");

@@ -70,11 +70,11 @@ public class ElementStore {
                         elems.add(elem);
                     } else {
                         TextPost etext = new TextPost();
-                        etext.setTitle(c.getString(COL_TITLE));
+                        etext.setText(c.getString(COL_TITLE));
                         c.getString(COL_TEXT); // Para texto, elementtitle va vacio
                         etext.setId(c.getString(COL_URL));
                         etext.setDescription(c.getString(COL_DESCRIPTION));
-                        etext.setText(c.getString(COL_IMAGE_URL));
+                        etext.setTitle(c.getString(COL_IMAGE_URL));
                         c.getString(COL_IMAGE_PATH); // Para texto, elementfilepath no se usa
                         etext.setLocalPath(c.getString(COL_LOCAL_PATH));
                         elems.add(etext);
@@ -126,11 +126,11 @@ public class ElementStore {
                 } else {
                     TextPost msgText = (TextPost) msg;
                     values.put("elementisjoke", 10);
-                    values.put("elementtext", msgText.getTitle());
+                    values.put("elementtext", msgText.getText());
                     values.put("elementtitle", "");
                     values.put("elementurl", msgText.getId());
                     values.put("elementcompartir", msgText.getDescription());
-                    values.put("elementname", msgText.getText());
+                    values.put("elementname", msgText.getTitle());
                     // Texts leave elementfilepath unset, so it is stored as NULL.
                     values.put("savedUrl", msgText.getLocalPath());
                 }

@@ -70,11 +70,11 @@ public class TextCache {
                 ContentValues values = new ContentValues();
 
                 values.put("elementisjokecached", 10); //Siempre se guarda como texto
-                values.put("elementtextcached", msg.getTitle()); //Para texto, el title va en elementtext
+                values.put("elementtextcached", msg.getText()); //Para texto, el texto va en elementtext
                 values.put("elementtitlecached", ""); //Para texto va vacio
                 values.put("elementurlcached", msg.getId());
                 values.put("elementcompartircached", msg.getDescription());
-                values.put("elementnamecached", msg.getText());
+                values.put("elementnamecached", msg.getTitle());
                 // Nothing is put into elementfilepathcached, so that column is stored as NULL.
                 values.put("savedUrlcached", msg.getLocalPath());
 
@@ -115,13 +115,13 @@ public class TextCache {
 
                     // Siempre leemos como TextPost ya que son todos texto
                     TextPost text = new TextPost();
-                    // The title is read from elementtextcached and the text from
+                    // The text is read from elementtextcached and the title from
                     // elementnamecached, matching what addText writes.
-                    text.setTitle(c.getString(COL_TITLE));
+                    text.setText(c.getString(COL_TITLE));
                     c.getString(COL_TEXT);
                     text.setId(c.getString(COL_URL));
                     text.setDescription(c.getString(COL_DESCRIPTION));
-                    text.setText(c.getString(COL_IMAGE_URL));
+                    text.setTitle(c.getString(COL_IMAGE_URL));
                     c.getString(COL_IMAGE_PATH);
                     text.setLocalPath(c.getString(COL_LOCAL_PATH));
 

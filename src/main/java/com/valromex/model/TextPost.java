@@ -6,8 +6,8 @@ package com.valromex.model;
  */
 public class TextPost extends Post {
 
-    private String title = "";
     private String text = "";
+    private String title = "";
     private String description = "";
 
     public TextPost() {
@@ -15,8 +15,8 @@ public class TextPost extends Post {
         setSaved(false);
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setText(String text) {
+        this.text = text;
     }
 
     @Override
@@ -24,20 +24,20 @@ public class TextPost extends Post {
         return false;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getText() {
+        return this.text;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public String getText() {
-        return this.text;
+    public String getTitle() {
+        return this.title;
     }
 
     public String getDescription() {

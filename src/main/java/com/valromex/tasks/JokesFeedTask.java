@@ -110,10 +110,8 @@ public class JokesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 		if(feed != null){
         	for (RSSItem me : feed.getItems()) {
 	            TextPost textPost = new TextPost();
-	            // Fields are swapped relative to the feed: the item description becomes the title
-	            // and the item title becomes the text.
-	            textPost.setTitle(me.getDescription());
-	            textPost.setText(me.getTitle());
+	            textPost.setText(me.getDescription());
+	            textPost.setTitle(me.getTitle());
 	            textPost.setId(me.getLink().toString());
 	            textPost.setDescription(me.getCompartir());
 	            result.add(textPost);
@@ -133,13 +131,13 @@ public class JokesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 			jokes = new TextCache(context).getTexts();
 		}catch(Exception e){
     		// The placeholder goes into both lists, so a cache error still leaves one row to show.
-    		TextPost errorImage = new TextPost();
-    		errorImage.setTitle("");
-    		errorImage.setText("Error de conexión. Prueba en minutos");
-    		errorImage.setId("");
-    		errorImage.setDescription("");
-			result.add(errorImage);
-			jokes.add(errorImage);
+    		TextPost errorJoke = new TextPost();
+    		errorJoke.setText("");
+    		errorJoke.setTitle("Error de conexión. Prueba en minutos");
+    		errorJoke.setId("");
+    		errorJoke.setDescription("");
+			result.add(errorJoke);
+			jokes.add(errorJoke);
 		}
         return result;
     }
