@@ -155,7 +155,7 @@ public class ItemAdapter extends ArrayAdapter<Post> {
 
 	private void open(Post post){
 		Intent intent = new Intent(getContext(), WebViewActivity.class);
-		intent.putExtra("url", saved ? post.getLocalPath() : post.getId());
+		intent.putExtra("url", saved ? post.getSavedHtml() : post.getId());
 		intent.putExtra("paramUrl", "");
 		intent.putExtra("saved", saved);
 		intent.putExtra("noInet", !saved && !new NetworkUtils().isConnected(getContext()));

@@ -65,7 +65,7 @@ public class ElementStore {
                         // add stores getUrl() in elementfilepath, so url survives the round trip
                         // in this table.
                         elem.setUrl(c.getString(COL_IMAGE_PATH));
-                        elem.setLocalPath(c.getString(COL_LOCAL_PATH));
+                        elem.setSavedHtml(c.getString(COL_LOCAL_PATH));
 
                         elems.add(elem);
                     } else {
@@ -76,7 +76,7 @@ public class ElementStore {
                         etext.setDescription(c.getString(COL_DESCRIPTION));
                         etext.setTitle(c.getString(COL_IMAGE_URL));
                         c.getString(COL_IMAGE_PATH); // Para texto, elementfilepath no se usa
-                        etext.setLocalPath(c.getString(COL_LOCAL_PATH));
+                        etext.setSavedHtml(c.getString(COL_LOCAL_PATH));
                         elems.add(etext);
                     }
 
@@ -122,7 +122,7 @@ public class ElementStore {
                     values.put("elementcompartir", msgImage.getDescription());
                     values.put("elementname", msgImage.getTitle());
                     values.put("elementfilepath", msgImage.getUrl());
-                    values.put("savedUrl", msgImage.getLocalPath());
+                    values.put("savedUrl", msgImage.getSavedHtml());
                 } else {
                     TextPost msgText = (TextPost) msg;
                     values.put("elementisjoke", 10);
@@ -132,7 +132,7 @@ public class ElementStore {
                     values.put("elementcompartir", msgText.getDescription());
                     values.put("elementname", msgText.getTitle());
                     // Texts leave elementfilepath unset, so it is stored as NULL.
-                    values.put("savedUrl", msgText.getLocalPath());
+                    values.put("savedUrl", msgText.getSavedHtml());
                 }
 
                 database.beginTransaction();

@@ -72,7 +72,7 @@ public class ImageCache {
                 values.put("elementcompartircachedimage", msg.getDescription());
                 values.put("elementnamecachedimage", msg.getTitle());
                 values.put("elementfilepathcachedimage", msg.getUrl());
-                values.put("savedUrlcachedimage", msg.getLocalPath());
+                values.put("savedUrlcachedimage", msg.getSavedHtml());
 
                 database.beginTransaction();
 
@@ -117,7 +117,7 @@ public class ImageCache {
                     // addImage fills this column from getUrl(). The seed rows repeat their image
                     // address here.
                     image.setUrl(c.getString(COL_IMAGE_PATH));
-                    image.setLocalPath(c.getString(COL_LOCAL_PATH));
+                    image.setSavedHtml(c.getString(COL_LOCAL_PATH));
 
                     images.add(image);
                     c.moveToPrevious();

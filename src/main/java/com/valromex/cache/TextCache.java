@@ -76,7 +76,7 @@ public class TextCache {
                 values.put("elementcompartircached", msg.getDescription());
                 values.put("elementnamecached", msg.getTitle());
                 // Nothing is put into elementfilepathcached, so that column is stored as NULL.
-                values.put("savedUrlcached", msg.getLocalPath());
+                values.put("savedUrlcached", msg.getSavedHtml());
 
                 database.beginTransaction();
 
@@ -123,7 +123,7 @@ public class TextCache {
                     text.setDescription(c.getString(COL_DESCRIPTION));
                     text.setTitle(c.getString(COL_IMAGE_URL));
                     c.getString(COL_IMAGE_PATH);
-                    text.setLocalPath(c.getString(COL_LOCAL_PATH));
+                    text.setSavedHtml(c.getString(COL_LOCAL_PATH));
 
                     texts.add(text);
                     c.moveToPrevious();

@@ -11,7 +11,7 @@ public class Post {
     private Boolean saved;
     private String id;
     private String url;
-    private String localPath;
+    private String savedHtml;
 
     public Boolean isImage() {
         return true;
@@ -33,8 +33,8 @@ public class Post {
         return saved;
     }
 
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    public void setSavedHtml(String savedHtml) {
+        this.savedHtml = savedHtml;
     }
 
     public String getId() {
@@ -45,7 +45,7 @@ public class Post {
         this.id = id;
     }
 
-    public String getLocalPath() {
-        return localPath;
+    public String getSavedHtml() {
+        return savedHtml;
     }
 }

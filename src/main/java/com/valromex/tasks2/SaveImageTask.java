@@ -101,10 +101,10 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         return null;
     }
 
-    public void finishSave(String path) {
-        // A null path leaves any existing local path unchanged.
-        if (path != null) {
-            post.setLocalPath(path);
+    public void finishSave(String html) {
+        // A null html leaves any existing saved html unchanged.
+        if (html != null) {
+            post.setSavedHtml(html);
         }
         cache.add(post);
         // progressDialog is null if onPreExecute has not run.

@@ -183,8 +183,8 @@ public class ListActionsTest {
 		TextPost joke = (TextPost) saved.get(1);
 		assertEquals(site.getAddress() + "/post/gato-caja", image.getId());
 		assertEquals(site.getAddress() + "/post/pizarra", joke.getId());
-		assertTrue(joke.getLocalPath().contains("id=\"logochistes\"style=\"display:none;\""));
-		assertTrue(image.getLocalPath().contains("id=\"logochistes\"style=\"display:none;\""));
+		assertTrue(joke.getSavedHtml().contains("id=\"logochistes\"style=\"display:none;\""));
+		assertTrue(image.getSavedHtml().contains("id=\"logochistes\"style=\"display:none;\""));
 		assertTrue(image.getUrl().startsWith("file:///"));
 		byte[] png = Files.readAllBytes(Paths.get(image.getUrl().substring(8)));
 		assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
