@@ -27,17 +27,17 @@ public class ElementStore {
     }
 
     /**
-     * Indices follow CREATE TABLE elementsTable, where 0 is _id. The constant names do not match
-     * the column names, and the trailing comments give the actual column at each index.
+     * Indices follow CREATE TABLE elementsTable, where 0 is _id. Each constant is named after the
+     * column at its index.
      */
-    private static final int COL_TYPE = 1; // elementisjoke
-    private static final int COL_TITLE = 2; // elementtext
-    private static final int COL_TEXT = 3; // elementtitle
-    private static final int COL_URL = 4; // elementurl
-    private static final int COL_DESCRIPTION = 5; // elementcompartir
-    private static final int COL_IMAGE_URL = 6; // elementname
-    private static final int COL_IMAGE_PATH = 7; // elementfilepath
-    private static final int COL_LOCAL_PATH = 8; // savedUrl
+    private static final int COL_ELEMENT_IS_JOKE = 1; // elementisjoke
+    private static final int COL_ELEMENT_TEXT = 2; // elementtext
+    private static final int COL_ELEMENT_TITLE = 3; // elementtitle
+    private static final int COL_ELEMENT_URL = 4; // elementurl
+    private static final int COL_ELEMENT_COMPARTIR = 5; // elementcompartir
+    private static final int COL_ELEMENT_NAME = 6; // elementname
+    private static final int COL_ELEMENT_FILEPATH = 7; // elementfilepath
+    private static final int COL_SAVED_URL = 8; // savedUrl
 
     public List<Post> getAll() {
         synchronized (lock) {
@@ -52,31 +52,31 @@ public class ElementStore {
 
                 while (!c.isBeforeFirst()) {
 
-                    int elementisjoke = c.getInt(COL_TYPE);
+                    int elementisjoke = c.getInt(COL_ELEMENT_IS_JOKE);
                     // Only 0 produces an ImagePost. A value of 10, or any other value, is read as
                     // a TextPost.
                     if (elementisjoke == 0) {
                         ImagePost elem = new ImagePost();
-                        c.getString(COL_TITLE); // Para imagen, elementtext va vacio
-                        elem.setImagePath(c.getString(COL_TEXT)); // Para imagen, elementtitle es el path de la imagen
-                        elem.setId(c.getString(COL_URL));
-                        elem.setDescription(c.getString(COL_DESCRIPTION));
-                        elem.setTitle(c.getString(COL_IMAGE_URL));
+                        c.getString(COL_ELEMENT_TEXT); // Para imagen, elementtext va vacio
+                        elem.setImagePath(c.getString(COL_ELEMENT_TITLE)); // Para imagen, elementtitle es el path de la imagen
+                        elem.setId(c.getString(COL_ELEMENT_URL));
+                        elem.setDescription(c.getString(COL_ELEMENT_COMPARTIR));
+                        elem.setTitle(c.getString(COL_ELEMENT_NAME));
                         // add stores getUrl() in elementfilepath, so url survives the round trip
                         // in this table.
-                        elem.setUrl(c.getString(COL_IMAGE_PATH));
-                        elem.setSavedHtml(c.getString(COL_LOCAL_PATH));
+                        elem.setUrl(c.getString(COL_ELEMENT_FILEPATH));
+                        elem.setSavedHtml(c.getString(COL_SAVED_URL));
 
                         elems.add(elem);
                     } else {
                         TextPost etext = new TextPost();
-                        etext.setText(c.getString(COL_TITLE));
-                        c.getString(COL_TEXT); // Para texto, elementtitle va vacio
-                        etext.setId(c.getString(COL_URL));
-                        etext.setDescription(c.getString(COL_DESCRIPTION));
-                        etext.setTitle(c.getString(COL_IMAGE_URL));
-                        c.getString(COL_IMAGE_PATH); // Para texto, elementfilepath no se usa
-                        etext.setSavedHtml(c.getString(COL_LOCAL_PATH));
+                        etext.setText(c.getString(COL_ELEMENT_TEXT));
+                        c.getString(COL_ELEMENT_TITLE); // Para texto, elementtitle va vacio
+                        etext.setId(c.getString(COL_ELEMENT_URL));
+                        etext.setDescription(c.getString(COL_ELEMENT_COMPARTIR));
+                        etext.setTitle(c.getString(COL_ELEMENT_NAME));
+                        c.getString(COL_ELEMENT_FILEPATH); // Para texto, elementfilepath no se usa
+                        etext.setSavedHtml(c.getString(COL_SAVED_URL));
                         elems.add(etext);
                     }
 
@@ -188,7 +188,7 @@ public class ElementStore {
             try {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
-                    elems.add(c.getString(COL_URL));
+                    elems.add(c.getString(COL_ELEMENT_URL));
                     c.moveToNext();
                 }
 

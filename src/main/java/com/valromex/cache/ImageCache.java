@@ -42,17 +42,17 @@ public class ImageCache {
     }
 
     /**
-     * There is no COL_TYPE here, and getImages reads index 1 directly. Indices follow CREATE TABLE
-     * elementsImageTableCached, where 0 is _id. The trailing comments name the real column at each
-     * index.
+     * There is no COL_ELEMENT_IS_JOKE here, and getImages reads index 1 directly. Indices follow
+     * CREATE TABLE elementsImageTableCached, where 0 is _id. The trailing comments name the column
+     * at each index.
      */
-    private static final int COL_TITLE = 2; // elementtextcachedimage
-    private static final int COL_TEXT = 3; // elementtitlecachedimage
-    private static final int COL_URL = 4; // elementurlcachedimage
-    private static final int COL_DESCRIPTION = 5; // elementcompartircachedimage
-    private static final int COL_IMAGE_URL = 6; // elementnamecachedimage
-    private static final int COL_IMAGE_PATH = 7; // elementfilepathcachedimage
-    private static final int COL_LOCAL_PATH = 8; // savedUrlcachedimage
+    private static final int COL_ELEMENT_TEXT = 2; // elementtextcachedimage
+    private static final int COL_ELEMENT_TITLE = 3; // elementtitlecachedimage
+    private static final int COL_ELEMENT_URL = 4; // elementurlcachedimage
+    private static final int COL_ELEMENT_COMPARTIR = 5; // elementcompartircachedimage
+    private static final int COL_ELEMENT_NAME = 6; // elementnamecachedimage
+    private static final int COL_ELEMENT_FILEPATH = 7; // elementfilepathcachedimage
+    private static final int COL_SAVED_URL = 8; // savedUrlcachedimage
 
     /**
      * Adds the post only if its id is not already cached. elementtitlecachedimage receives
@@ -109,15 +109,15 @@ public class ImageCache {
 
                     // Siempre leemos como ImagePost ya que son todas imagenes
                     ImagePost image = new ImagePost();
-                    c.getString(COL_TITLE); // Para imagen, elementtext va vacio
-                    image.setImagePath(c.getString(COL_TEXT)); // Para imagen, elementtitle es el path de la imagen
-                    image.setId(c.getString(COL_URL));
-                    image.setDescription(c.getString(COL_DESCRIPTION));
-                    image.setTitle(c.getString(COL_IMAGE_URL));
+                    c.getString(COL_ELEMENT_TEXT); // Para imagen, elementtext va vacio
+                    image.setImagePath(c.getString(COL_ELEMENT_TITLE)); // Para imagen, elementtitle es el path de la imagen
+                    image.setId(c.getString(COL_ELEMENT_URL));
+                    image.setDescription(c.getString(COL_ELEMENT_COMPARTIR));
+                    image.setTitle(c.getString(COL_ELEMENT_NAME));
                     // addImage fills this column from getUrl(). The seed rows repeat their image
                     // address here.
-                    image.setUrl(c.getString(COL_IMAGE_PATH));
-                    image.setSavedHtml(c.getString(COL_LOCAL_PATH));
+                    image.setUrl(c.getString(COL_ELEMENT_FILEPATH));
+                    image.setSavedHtml(c.getString(COL_SAVED_URL));
 
                     images.add(image);
                     c.moveToPrevious();
@@ -152,7 +152,7 @@ public class ImageCache {
             try {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
-                    elems.add(c.getString(COL_URL));
+                    elems.add(c.getString(COL_ELEMENT_URL));
                     c.moveToNext();
                 }
 

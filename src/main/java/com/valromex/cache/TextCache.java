@@ -49,14 +49,14 @@ public class TextCache {
      * Indices follow the column order in CREATE TABLE elementsTableCached, where 0 is _id. A query
      * with a null projection returns every column in that order.
      */
-    private static final int COL_TYPE = 1; // elementisjokecached
-    private static final int COL_TITLE = 2; // elementtextcached
-    private static final int COL_TEXT = 3; // elementtitlecached
-    private static final int COL_URL = 4; // elementurlcached
-    private static final int COL_DESCRIPTION = 5; // elementcompartircached
-    private static final int COL_IMAGE_URL = 6; // elementnamecached
-    private static final int COL_IMAGE_PATH = 7; // elementfilepathcached
-    private static final int COL_LOCAL_PATH = 8; // savedUrlcached
+    private static final int COL_ELEMENT_IS_JOKE = 1; // elementisjokecached
+    private static final int COL_ELEMENT_TEXT = 2; // elementtextcached
+    private static final int COL_ELEMENT_TITLE = 3; // elementtitlecached
+    private static final int COL_ELEMENT_URL = 4; // elementurlcached
+    private static final int COL_ELEMENT_COMPARTIR = 5; // elementcompartircached
+    private static final int COL_ELEMENT_NAME = 6; // elementnamecached
+    private static final int COL_ELEMENT_FILEPATH = 7; // elementfilepathcached
+    private static final int COL_SAVED_URL = 8; // savedUrlcached
 
     /**
      * The insert is skipped when a row with the same id already exists. getUrls takes the same
@@ -111,19 +111,19 @@ public class TextCache {
                 c.moveToLast();
 
                 while (!c.isBeforeFirst()) {
-                    c.getInt(COL_TYPE);
+                    c.getInt(COL_ELEMENT_IS_JOKE);
 
                     // Siempre leemos como TextPost ya que son todos texto
                     TextPost text = new TextPost();
                     // The text is read from elementtextcached and the title from
                     // elementnamecached, matching what addText writes.
-                    text.setText(c.getString(COL_TITLE));
-                    c.getString(COL_TEXT);
-                    text.setId(c.getString(COL_URL));
-                    text.setDescription(c.getString(COL_DESCRIPTION));
-                    text.setTitle(c.getString(COL_IMAGE_URL));
-                    c.getString(COL_IMAGE_PATH);
-                    text.setSavedHtml(c.getString(COL_LOCAL_PATH));
+                    text.setText(c.getString(COL_ELEMENT_TEXT));
+                    c.getString(COL_ELEMENT_TITLE);
+                    text.setId(c.getString(COL_ELEMENT_URL));
+                    text.setDescription(c.getString(COL_ELEMENT_COMPARTIR));
+                    text.setTitle(c.getString(COL_ELEMENT_NAME));
+                    c.getString(COL_ELEMENT_FILEPATH);
+                    text.setSavedHtml(c.getString(COL_SAVED_URL));
 
                     texts.add(text);
                     c.moveToPrevious();
@@ -159,7 +159,7 @@ public class TextCache {
             try {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
-                    elems.add(c.getString(COL_URL));
+                    elems.add(c.getString(COL_ELEMENT_URL));
                     c.moveToNext();
                 }
 
