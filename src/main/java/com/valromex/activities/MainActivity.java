@@ -71,8 +71,8 @@ public class MainActivity extends SherlockFragmentActivity{
 	private Typeface typeface;
 	public ProgressDialog progressDialog;
 	public Menu menu;
-	public boolean jokesReady = false;
-	public boolean imagesReady = false;
+	public boolean jokesLoading = false;
+	public boolean imagesLoading = false;
 	public CustomPageIndicator pageIndicator;
 	MainPagerAdapter adapter;
 	private ViewPager pager;
@@ -147,7 +147,7 @@ public class MainActivity extends SherlockFragmentActivity{
 					switch(currentPage){
 					case 0:{//Fragmento de imágenes.
 						if(menu != null){
-							if(!imagesReady){
+							if(!imagesLoading){
 								menu.getItem(0).setVisible(true);
 							}
 						}
@@ -155,7 +155,7 @@ public class MainActivity extends SherlockFragmentActivity{
 					}
 					case 1:{//Fragmento de chistes.
 						if(menu != null){
-							if(!jokesReady){
+							if(!jokesLoading){
 								menu.getItem(0).setVisible(true);
 							}
 						}
@@ -224,7 +224,7 @@ public class MainActivity extends SherlockFragmentActivity{
 		menu = menu1;
 		//Al crearse el menú, el elemento "recargar" permanece oculto mientras se carga un feed.
 		getSupportMenuInflater().inflate(R.menu.menumain, menu1);
-		if(jokesReady || imagesReady){
+		if(jokesLoading || imagesLoading){
 			menu1.getItem(0).setVisible(false);
 		}
 		else{

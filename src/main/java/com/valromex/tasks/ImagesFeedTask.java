@@ -172,12 +172,12 @@ public class ImagesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
     		}else{
     			//for fresh loads
     			activity.setSupportProgressBarIndeterminateVisibility(false);
-    	    	// imagesReady is true while this feed loads. Menu item 0 comes back only if the
+    	    	// imagesLoading is true while this feed loads. Menu item 0 comes back only if the
     	    	// jokes feed is not still loading.
-    	    	activity.imagesReady = false;
+    	    	activity.imagesLoading = false;
     	    	
     	    	if(activity.menu!=null)
-    	    		if(!activity.jokesReady)
+    	    		if(!activity.jokesLoading)
     	    			activity.menu.getItem(0).setVisible(true);
     	    	
     	    	// An empty result means the feed failed or had no items. The cached images are
@@ -233,7 +233,7 @@ public class ImagesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 	        	activity.menu.getItem(0).setVisible(false);
 	        	Log.v("","images progressss");
 	        	activity.setSupportProgressBarIndeterminateVisibility(true);
-	        	activity.imagesReady = true;
+	        	activity.imagesLoading = true;
         	}
 	        // newContent set means another task's dialog is already up, so no second one is
 	        // opened.

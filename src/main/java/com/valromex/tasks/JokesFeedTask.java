@@ -172,12 +172,12 @@ public class JokesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
     			adapter.addItems(result);
     		}else{
     			activity.setSupportProgressBarIndeterminateVisibility(false);
-    	    	// jokesReady is true while this feed loads. Menu item 0 comes back only if the
+    	    	// jokesLoading is true while this feed loads. Menu item 0 comes back only if the
     	    	// image feed is not still loading.
-    	    	activity.jokesReady = false;
+    	    	activity.jokesLoading = false;
     	    	
     	    	if(activity.menu!=null)
-    	    		if(!activity.imagesReady)
+    	    		if(!activity.imagesLoading)
     	    			activity.menu.getItem(0).setVisible(true);
     	    	
     	    	// When the result is null or empty, the cached jokes are shown instead, or the
@@ -238,7 +238,7 @@ public class JokesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 	        	activity.menu.getItem(0).setVisible(false);
 	        	Log.v("","jokes progress");
 	        	activity.setSupportProgressBarIndeterminateVisibility(true);
-	        	activity.jokesReady = true;
+	        	activity.jokesLoading = true;
 	        }
 	        
 	        // newContent set means another task's dialog is already up, so no second one is
