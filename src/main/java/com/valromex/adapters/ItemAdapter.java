@@ -116,8 +116,8 @@ public class ItemAdapter extends ArrayAdapter<Post> {
 				row = LayoutInflater.from(getContext()).inflate(R.layout.item_joke, parent, false);
 				holder = new JokeItemHolder();
 				holder.container = (RelativeLayout) row;
-				holder.imageA = (ImageView) row.findViewById(R.id.item_share);
-				holder.imageB = (ImageView) row.findViewById(R.id.item_favourite);
+				holder.shareIcon = (ImageView) row.findViewById(R.id.item_share);
+				holder.favouriteIcon = (ImageView) row.findViewById(R.id.item_favourite);
 				holder.titleText = (TextView) row.findViewById(R.id.item_title);
 				holder.jokeText = (TextView) row.findViewById(R.id.item_text);
 				row.setTag(holder);
@@ -126,7 +126,7 @@ public class ItemAdapter extends ArrayAdapter<Post> {
 			TextPost text = (TextPost) post;
 			holder.titleText.setText(text.getTitle());
 			holder.jokeText.setText(text.getText());
-			bindActions(post, holder.container, holder.imageA, holder.imageB);
+			bindActions(post, holder.container, holder.shareIcon, holder.favouriteIcon);
 		}
 		return row;
 	}

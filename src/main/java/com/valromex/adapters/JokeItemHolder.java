@@ -11,8 +11,8 @@ class JokeItemHolder{
 	//Layouts.
 	RelativeLayout container; // Contenedor del item.
 	//Views.
-	ImageView imageA;
-	ImageView imageB;
+	ImageView shareIcon;
+	ImageView favouriteIcon;
 	ImageView imageC;
 	TextView titleText;
 	TextView jokeText;
