@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,8 +29,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valromex.R;
 import com.valromex.adapters.MainPagerAdapter;
-import com.valromex.fragments.ImagesFragment;
-import com.valromex.fragments.JokesFragment;
 import com.valromex.notification.MessageReceivingService;
 import com.valromex.tasks.ImagesFeedTask;
 import com.valromex.tasks.JokesFeedTask;
@@ -121,8 +120,8 @@ public class MainActivity extends SherlockFragmentActivity{
 		pageIndicator = (CustomPageIndicator)findViewById(R.id.indicator);
 		pageIndicator.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
-				int index = Integer.valueOf(((CustomPageIndicator.CustomTabView)arg0).getIndex());
+			public void onClick(View view) {
+				int index = ((CustomPageIndicator.CustomTabView) view).getIndex();
 				switch(index){
 				case 0:
 					adapter.getImagesFragment().listView.setSelection(0);
@@ -141,8 +140,8 @@ public class MainActivity extends SherlockFragmentActivity{
 		pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			int currentPage = 1; //Indica la página ACTUAL.
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				if(arg0 == ViewPager.SCROLL_STATE_IDLE){
+			public void onPageScrollStateChanged(int state) {
+				if(state == ViewPager.SCROLL_STATE_IDLE){
 					//No se está scrolleando.
 					switch(currentPage){
 					case 0:{//Fragmento de imágenes.
@@ -203,7 +202,7 @@ public class MainActivity extends SherlockFragmentActivity{
 	@Override
 	public void onAttachedToWindow(){
 		if(Build.VERSION.SDK_INT < 11){
-			getWindow().setType(2004);
+			getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		}
 		super.onAttachedToWindow();
 	}//Fin de onAttachedToWindow().
@@ -220,15 +219,15 @@ public class MainActivity extends SherlockFragmentActivity{
 	 * Método onCreateOptionsmenu(...), crea el menú de opciones.
 	 **/
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1){ 
-		menu = menu1;
+	public boolean onCreateOptionsMenu(Menu menu){ 
+		this.menu = menu;
 		//Al crearse el menú, el elemento "recargar" permanece oculto mientras se carga un feed.
-		getSupportMenuInflater().inflate(R.menu.menumain, menu1);
+		getSupportMenuInflater().inflate(R.menu.menumain, menu);
 		if(jokesLoading || imagesLoading){
-			menu1.getItem(0).setVisible(false);
+			menu.getItem(0).setVisible(false);
 		}
 		else{
-			menu1.getItem(0).setVisible(true);
+			menu.getItem(0).setVisible(true);
 		}
 		return true;
 	}//Fin de onCreateOptionsMenu(...).
@@ -303,12 +302,10 @@ public class MainActivity extends SherlockFragmentActivity{
 				int index = pager.getCurrentItem();
 				switch(index){
 				case 0:
-					ImagesFragment fragment0 = adapter.getImagesFragment();
-					new ImagesFeedTask(this, fragment0).execute(); 
+					new ImagesFeedTask(this, adapter.getImagesFragment()).execute(); 
 					break;
 				case 1:
-					JokesFragment fragment1 = adapter.getJokesFragment();
-					new JokesFeedTask(this, fragment1).execute();
+					new JokesFeedTask(this, adapter.getJokesFragment()).execute();
 					break;
 				}
 			}
@@ -365,15 +362,13 @@ public class MainActivity extends SherlockFragmentActivity{
 				switch(typeNotif){	
 				case 0:{
 					//Recargar la lista de chistes.
-					JokesFragment fragment = adapter.getJokesFragment();
-					new JokesFeedTask(this, fragment).execute();
+					new JokesFeedTask(this, adapter.getJokesFragment()).execute();
 					pager.setCurrentItem(1);
 					break;
 				}
 				case 1:{
 					//Recargar la lista de imágenes.
-					ImagesFragment fragment = adapter.getImagesFragment();
-					new ImagesFeedTask(this, fragment).execute();
+					new ImagesFeedTask(this, adapter.getImagesFragment()).execute();
 					pager.setCurrentItem(0);
 					break;
 				}
@@ -395,10 +390,8 @@ public class MainActivity extends SherlockFragmentActivity{
 				progressDialog.setMessage(getString(R.string.pd_get_jokes_new));
 				progressDialog.setCancelable(false);
 				progressDialog.show();
-				ImagesFragment fragment0 = adapter.getImagesFragment();
-				new ImagesFeedTask(this, fragment0).execute(); 
-				JokesFragment fragment1 = adapter.getJokesFragment();
-				new JokesFeedTask(this, fragment1).execute();
+				new ImagesFeedTask(this, adapter.getImagesFragment()).execute(); 
+				new JokesFeedTask(this, adapter.getJokesFragment()).execute();
 			}
 			//Ir al contenido correspondiente.
 			switch(typeNotif){
@@ -445,7 +438,7 @@ public class MainActivity extends SherlockFragmentActivity{
 	@Override
 	public void onStart(){
 		super.onStart();
-		prefs = getSharedPreferences(getString(R.string.preferences), 0);
+		prefs = getSharedPreferences(getString(R.string.preferences), MODE_PRIVATE);
 		if(prefs.getInt("statsAd", 0) > 0){
 			EasyTracker.getInstance(this).activityStart(this);
 			trackingStarted = true;

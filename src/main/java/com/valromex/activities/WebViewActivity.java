@@ -63,7 +63,7 @@ public class WebViewActivity extends SherlockActivity{
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(false);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		if(noInternet){
 			String imageUrl = "file:///android_asset/ic_launcher-web.png";
 			String errorMsg = "<html><head><style>img{overflow: scroll; max-width: 100%;}" +
@@ -75,7 +75,7 @@ public class WebViewActivity extends SherlockActivity{
 		}
 		else{
 			//Usar renderizado por software (en api 11 y posteriores).
-			if(android.os.Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= 11){
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			webView.invalidate();
@@ -121,8 +121,8 @@ public class WebViewActivity extends SherlockActivity{
 	 * Metodo onMenuItemSelected(...), administra los eventos del menú.
 	 */
 	@Override
-	public boolean onMenuItemSelected(int featureId, MenuItem menu){
-		switch(menu.getItemId()){
+	public boolean onMenuItemSelected(int featureId, MenuItem item){
+		switch(item.getItemId()){
 		case android.R.id.home:
 		{
 			finish();

@@ -26,7 +26,7 @@ public class MessageReceivingService extends Service {
 	@Override
 	public void onCreate(){
 		super.onCreate();
-		prefs = getSharedPreferences(getString(R.string.preferences), 0);
+		prefs = getSharedPreferences(getString(R.string.preferences), MODE_PRIVATE);
 	}
 
 	@Override

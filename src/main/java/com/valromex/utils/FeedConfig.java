@@ -14,7 +14,7 @@ public class FeedConfig {
 
 	public FeedConfig(Context context){
 		this.context = context;
-		host = context.getSharedPreferences(context.getString(R.string.preferences), 0).getString("feedHost", null);
+		host = context.getSharedPreferences(context.getString(R.string.preferences), Context.MODE_PRIVATE).getString("feedHost", null);
 	}
 
 	public String getFeedText(){
