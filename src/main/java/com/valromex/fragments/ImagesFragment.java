@@ -40,7 +40,6 @@ public class ImagesFragment extends SherlockFragment implements OnRefreshListene
     public PullToRefreshLayout pullToRefreshLayout;
     public TextView emptyView;
     ItemAdapter adapter;
-    private ImagesFragment self;
 
     /**
      * autoLoad is static and read in onCreate, so the last newInstance call decides it for every
@@ -173,13 +172,11 @@ public class ImagesFragment extends SherlockFragment implements OnRefreshListene
         //Init permanent views
         listView = (ListView) view.findViewById(R.id.list_of_jokes);
         emptyView = (TextView) view.findViewById(R.id.textlistvacia);
-        ((TextView) emptyView).setText(R.string.no_elements_images);
+        emptyView.setText(R.string.no_elements_images);
 
         // Now find the PullToRefreshLayout
         ViewGroup ptrLayout = (ViewGroup) view.findViewById(R.id.ptr_layout);
 
-        // self is this; it is set before being passed as the refresh listener.
-        self = this;
         // Now setup the PullToRefreshLayout
         pullToRefreshLayout = new PullToRefreshLayout(getActivity());
         // Inserts the pull-to-refresh layout into ptr_layout. Only listView reacts to the pull
@@ -189,7 +186,7 @@ public class ImagesFragment extends SherlockFragment implements OnRefreshListene
                         // Mark the list as pullable
                 .theseChildrenArePullable(listView)
                         // Set the OnRefreshListener
-                .listener(self)
+                .listener(this)
                         // Finally commit the setup to our PullToRefreshLayout
                 .setup(pullToRefreshLayout);
 

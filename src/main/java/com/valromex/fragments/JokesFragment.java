@@ -41,7 +41,6 @@ public class JokesFragment extends SherlockFragment implements OnRefreshListener
     public PullToRefreshLayout pullToRefreshLayout;
     public TextView emptyView;
     ItemAdapter adapter;
-    private JokesFragment self;
 
     /**
      * autoLoad is static and read in onCreate, so the last newInstance call decides it for every
@@ -181,7 +180,7 @@ public class JokesFragment extends SherlockFragment implements OnRefreshListener
         //Init permanent views
         listView = (ListView) view.findViewById(R.id.list_of_jokes);
         emptyView = (TextView) view.findViewById(R.id.textlistvacia);
-        ((TextView) emptyView).setText(R.string.no_elements_jokes);
+        emptyView.setText(R.string.no_elements_jokes);
 
         // Now find the PullToRefreshLayout
         ViewGroup ptrLayout = (ViewGroup) view.findViewById(R.id.ptr_layout);
@@ -194,7 +193,7 @@ public class JokesFragment extends SherlockFragment implements OnRefreshListener
         ActionBarPullToRefresh.from(getSherlockActivity())
                 .insertLayoutInto(ptrLayout)
                         // Mark the list as pullable
-                .theseChildrenArePullable(new View[]{listView})
+                .theseChildrenArePullable(listView)
                         // Set the OnRefreshListener
                 .listener(this)
                         // Finally commit the setup to our PullToRefreshLayout
@@ -206,7 +205,6 @@ public class JokesFragment extends SherlockFragment implements OnRefreshListener
         ((TextView) headerTransformer.getHeaderView().findViewById(R.id.ptr_text)).setTextColor(Color.parseColor("#FFFFFF"));
         headerTransformer.getHeaderView().findViewById(R.id.ptr_text).setBackgroundColor(getResources().getColor(R.color.orangetitle));
         headerTransformer.setProgressBarColor(Color.parseColor("#FFFFFF"));
-        self = this;
 
         Log.v("", "viewcreated");
 
