@@ -55,7 +55,7 @@ public class ImagesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
     	this.activity = activity;
     }
     
-    //Init forfresh load
+    //Init for fresh load
     public ImagesFeedTask(MainActivity activity, ImagesFragment fragment, Boolean silent){
     	this.context = activity;
     	paged = false;
@@ -84,11 +84,11 @@ public class ImagesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, 4500);  
 	    HttpConnectionParams.setSoTimeout(httpParameters, 4500);
 	    RSSReader reader = new RSSReader(httpClient,config);
-	    FeedConfig fc = new FeedConfig(context);
-        String feedUrl = fc.getFeedImage();
+	    FeedConfig feedConfig = new FeedConfig(context);
+        String feedUrl = feedConfig.getFeedImage();
         if(paged){
         	// For page 3 this requests getFeedImage() + getFeedParam() + "3".
-        	feedUrl = feedUrl + fc.getFeedParam() + page;
+        	feedUrl = feedUrl + feedConfig.getFeedParam() + page;
         }
         
         RSSFeed feed = null;
@@ -105,12 +105,12 @@ public class ImagesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 			imageCache.clearCache();
 		
 		if(feed != null){
-        	for (RSSItem me : feed.getItems()) {
+        	for (RSSItem item : feed.getItems()) {
 	            ImagePost imagePost = new ImagePost();
-	            imagePost.setImagePath(me.getMedia());
-	            imagePost.setTitle(me.getTitle());
-	            imagePost.setId(me.getLink().toString());
-	            imagePost.setDescription(me.getCompartir());
+	            imagePost.setImagePath(item.getMedia());
+	            imagePost.setTitle(item.getTitle());
+	            imagePost.setId(item.getLink().toString());
+	            imagePost.setDescription(item.getCompartir());
 	            result.add(imagePost);
 	            
 	            // Only fresh loads are cached; paged results live only in the adapter.

@@ -85,13 +85,13 @@ public class JokesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, 4500);  
 	    HttpConnectionParams.setSoTimeout(httpParameters, 4500);
 	    RSSReader reader = new RSSReader(httpClient, config);
-	    FeedConfig fc = new FeedConfig(context);
-        String feedUrl = fc.getFeedText();
+	    FeedConfig feedConfig = new FeedConfig(context);
+        String feedUrl = feedConfig.getFeedText();
         RSSFeed feed = null;
         
         if(paged){
         	// For page 3 this requests getFeedText() + getFeedParam() + "3".
-        	feedUrl = feedUrl + fc.getFeedParam() + page;
+        	feedUrl = feedUrl + feedConfig.getFeedParam() + page;
         	Log.v("PAGNA DE RECARGA", page+"");
         }
 		// A load error is only logged; a null feed sets feedFailed below.
@@ -108,12 +108,12 @@ public class JokesFeedTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 			textCache.clearCache();
 		
 		if(feed != null){
-        	for (RSSItem me : feed.getItems()) {
+        	for (RSSItem item : feed.getItems()) {
 	            TextPost textPost = new TextPost();
-	            textPost.setText(me.getDescription());
-	            textPost.setTitle(me.getTitle());
-	            textPost.setId(me.getLink().toString());
-	            textPost.setDescription(me.getCompartir());
+	            textPost.setText(item.getDescription());
+	            textPost.setTitle(item.getTitle());
+	            textPost.setId(item.getLink().toString());
+	            textPost.setDescription(item.getCompartir());
 	            result.add(textPost);
 				
 				// Only fresh loads are cached; paged results live only in the adapter.

@@ -29,9 +29,7 @@ public class LocalImagesTask extends AsyncTask<Void,Void,ArrayList<Post>>{
     
     protected ArrayList<Post> loadLocalImages(Void ... params) {
     	Log.v("","localimages");
-        ArrayList<Post> result = new ArrayList<Post>();
-        
-        result = new ImageCache(context).getImages();
+        ArrayList<Post> result = new ImageCache(context).getImages();
 		// Reversed to match the order ImagesFeedTask shows from the same cache.
 		Collections.reverse(result);
         

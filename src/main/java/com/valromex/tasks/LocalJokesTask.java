@@ -28,11 +28,9 @@ public class LocalJokesTask extends AsyncTask<Void,Void,ArrayList<Post>>{
 
     protected ArrayList<Post> loadLocalJokes(Void ... params) {
     	Log.v("","localjokes");
-        ArrayList<Post> result = new ArrayList<Post>();
-        
         // Kept in cache order, as in JokesFeedTask, which also shows cached jokes without
         // reversing them.
-        result = new TextCache(context).getTexts();
+        ArrayList<Post> result = new TextCache(context).getTexts();
         
         return result;
     }

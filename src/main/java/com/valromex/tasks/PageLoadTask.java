@@ -1,6 +1,5 @@
 package com.valromex.tasks;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.valromex.activities.WebViewActivity;
@@ -31,7 +30,6 @@ public class PageLoadTask extends AsyncTask<Void,Void,String> {
     private String url;
     private Boolean useCallback;
     private Boolean failed = false;
-    private Context context = activity;
 
     public PageLoadTask(SaveImageTask listener, String url) {
     	this.url = url;
@@ -49,7 +47,7 @@ public class PageLoadTask extends AsyncTask<Void,Void,String> {
         String line = null;
         try {
             while ((line = reader.readLine()) != null) {
-                sb.append((line + "\n"));
+                sb.append(line + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -73,7 +71,7 @@ public class PageLoadTask extends AsyncTask<Void,Void,String> {
     	int logoIndex = html.indexOf("logochistes");
     	int replaceIndex = logoIndex + offset;
     	
-    	if (html.indexOf("logochistes") != -1)
+    	if (logoIndex != -1)
     		return html.substring(0, replaceIndex) + "style=\"display:none;\"" + html.substring(replaceIndex + 1, html.length());
     	return html;
     }
