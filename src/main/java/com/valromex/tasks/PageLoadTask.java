@@ -136,9 +136,9 @@ public class PageLoadTask extends AsyncTask<Void,Void,String> {
 					 "<style>" +
 					 "img{overflow: scroll; max-width: 100%;}"+
 					 "@font-face {font-family : 'Impact';"+
-					 "src:url('file:///android_asset/Impact.ttf');"+
+					 "src:url('file:///android_asset/Impact.ttf');}"+
 					 "</style></head><body style='font-family:Impact;" +
-					 "color:'#CCCCCC'';><h1>No dispones de conexión a internet</h1>" +
+					 "color:#CCCCCC;'><h1>No dispones de conexión a internet</h1>" +
 					 "<img src='file:///android_asset/ic_launcher-web.png'/>" +
 					 "</body></html>";
 		}
